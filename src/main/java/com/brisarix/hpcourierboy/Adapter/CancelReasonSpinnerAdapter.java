@@ -1,0 +1,37 @@
+package com.brisarix.hpcourierboy.Adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.brisarix.hpcourierboy.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter that shares the available_timings row layout with
+ * AvailableTimingsSpinnerAdapter; the dropdown rows use the constructor's resource ids.
+ */
+public class CancelReasonSpinnerAdapter extends ArrayAdapter<String> {
+
+
+    LayoutInflater flater;
+
+    public CancelReasonSpinnerAdapter(Activity context, int resouceId, int textviewId, List<String> list) {
+
+        super(context, resouceId, textviewId, list);
+        flater = context.getLayoutInflater();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View rowview = flater.inflate(R.layout.available_timings_row_view, null, true);
+        TextView txtTitle = (TextView) rowview.findViewById(R.id.tv_spinner);
+        txtTitle.setText(getItem(position));
+        return rowview;
+    }
+}
