@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' UiSettings: the map's control switches.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean myLocationButtonEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}
