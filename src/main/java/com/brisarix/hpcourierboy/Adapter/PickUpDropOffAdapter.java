@@ -215,14 +215,15 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
             public void onClick(View v) {
                 try {
                     int selectedPOS = Integer.parseInt(v.getTag().toString());
-                    // Opens a maps view at the row's from-coordinates, and only when the host
-                    // activity is MainActivity.
+                    // Opens a maps view at the row's place (a pick-up's from-coordinates, a
+                    // drop-off's to-coordinates), and only when the host activity is MainActivity.
                     if (pickUpDropOffListScreen != null && pickUpDropOffListScreen.getActivity() != null) {
                         if (pickUpDropOffListScreen.getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) pickUpDropOffListScreen.getActivity();
+                            PickUpDropOffResponseModel.PickUpDropOffModel model = mDataset.get(selectedPOS);
                             mainActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://maps.google.com/maps?q=loc:" + mDataset.get(selectedPOS).getFrom_latitude()
-                                            + ", " + mDataset.get(selectedPOS).getFrom_longitude())));
+                                    Uri.parse("http://maps.google.com/maps?q=loc:" + (is_drop_off ? model.getTo_latitude() : model.getFrom_latitude())
+                                            + ", " + (is_drop_off ? model.getTo_longitude() : model.getFrom_longitude()))));
                         }
                     }
                 } catch (Exception e) {

@@ -232,7 +232,7 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
                             }
                         }
                     } else {
-                        Toast.makeText(getActivity(), "Please enter valid email id or password.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -282,7 +282,7 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
                         } else if (getActivity() != null && response.body() != null)
                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getActivity(), "Email and Password does not match", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                     }
                 }
 
