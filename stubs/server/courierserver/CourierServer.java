@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CourierServer {
-    private static final String[] USER_FIELDS = {"id", "name", "email", "mobile", "address", "image", "auth_token"};
+    private static final String[] USER_FIELDS = {"id", "name", "email", "mobile", "address", "image"};
     private static final String[] ORDER_FIELDS = {"order_id", "name", "phone", "address", "courier_type",
             "courier_weight", "courier_amount", "final_amount", "order_description", "status", "created_at", "paid",
             "from_latitude", "from_longitude", "to_latitude", "to_longitude"};
@@ -211,7 +211,10 @@ public class CourierServer {
             if (str(c, "email").equalsIgnoreCase(p.getOrDefault("email", "").trim())
                     && str(c, "password").equals(p.get("password"))) {
                 c.addProperty("auth_token", UUID.randomUUID().toString().replace("-", ""));
-                return user(ok("Login successful"), c);
+                JsonObject res = user(ok("Login successful"), c);
+                // Only login hands out the token; the other answers carry the user without it.
+                res.getAsJsonArray("user").get(0).getAsJsonObject().add("auth_token", c.get("auth_token"));
+                return res;
             }
         }
         return refused("Email and Password does not match");
