@@ -217,7 +217,7 @@ public class CourierServer {
                 return res;
             }
         }
-        return refused("Email and Password does not match");
+        return refused("Invalid email or password");
     }
 
     private JsonObject list(Map<String, String> p, JsonObject me) {

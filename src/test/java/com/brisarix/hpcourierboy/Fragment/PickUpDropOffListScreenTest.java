@@ -1,0 +1,35 @@
+package com.brisarix.hpcourierboy.Fragment;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.brisarix.hpcourierboy.AppTestBase;
+import com.brisarix.hpcourierboy.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Loading the Orders tab: paging to the end of a list, and the no-orders view when nothing loads. */
+public class PickUpDropOffListScreenTest extends AppTestBase {
+    @Test
+    public void pagesPickUpsToTheEndThenStopsAndShowsNoOrdersOffline() throws Exception {
+        logIn("ravi@courier.test", "ravi123");
+        launch();
+        waitUntil("first page", () -> ((RecyclerView) view(R.id.rvPickupDropOff)).getAdapter() != null);
+        RecyclerView rows = view(R.id.rvPickupDropOff);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(9);
+        waitUntil("second page", () -> rows.getAdapter().getItemCount() == 12);
+        assertFalse(((PickUpDropOffListScreen) top()).canLoadMorePickUp);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch();
+        waitForToast("No Internet Connection, Please try again later !");
+        assertEquals(View.VISIBLE, view(R.id.llNoOrdersFound).getVisibility());
+    }
+}
