@@ -14,7 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Loading the Orders tab: paging to the end of a list, and the no-orders view when nothing loads. */
+/**
+ * Loading the Orders tab: paging to the end of a list, the no-orders view when nothing loads, and
+ * opening the list at a given order.
+ */
 public class PickUpDropOffListScreenTest extends AppTestBase {
     @Test
     public void pagesPickUpsToTheEndThenStopsAndShowsNoOrdersOffline() throws Exception {
@@ -31,5 +34,16 @@ public class PickUpDropOffListScreenTest extends AppTestBase {
         launch();
         waitForToast("No Internet Connection, Please try again later !");
         assertEquals(View.VISIBLE, view(R.id.llNoOrdersFound).getVisibility());
+    }
+
+    @Test
+    public void opensTheTabHoldingTheGivenOrder() throws Exception {
+        logIn("ravi@courier.test", "ravi123");
+        launch();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, PickUpDropOffListScreen.newInstance("202")).commit();
+        waitUntil("drop-off list", () -> ((RecyclerView) view(R.id.rvPickupDropOff)).getAdapter() != null);
+        assertEquals(1, ((PickUpDropOffListScreen) top()).selectedPOS);
+        assertEquals(3, ((RecyclerView) view(R.id.rvPickupDropOff)).getAdapter().getItemCount());
     }
 }
