@@ -100,6 +100,8 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
         MapScreen fragment = new MapScreen();
         fragment.destCoordinates = destCoordinates;
         fragment.isDropOffDestLocation = isDropOffDestLocation;
+        fragment.directionsLat = isDropOffDestLocation ? destCoordinates.getTo_latitude() : destCoordinates.getFrom_latitude();
+        fragment.directionsLng = isDropOffDestLocation ? destCoordinates.getTo_longitude() : destCoordinates.getFrom_longitude();
         return fragment;
     }
 
@@ -122,7 +124,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
                 @Override
                 public void onClick(View v) {
                     // Requests a route from the latest known position to the marker whose info
-                    // window was last tapped; the target stays 0,0 until one is tapped.
+                    // window was last tapped, or to the destination; else the target stays 0,0.
                     drawPolyline(currentLatitude,currentLongitude,directionsLat,directionsLng);
                     btnDirections.setVisibility(View.GONE);
                 }
@@ -147,7 +149,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Data is requested only once the view exists, since the result is drawn into it.
-        if(getView()!=null)
+        if(getView()!=null && destCoordinates == null)
         {
             getData();
 
@@ -282,7 +284,13 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             timer = new Timer();
             // No initial delay, so the first poll runs at once; after that it repeats every 20000
             // ms, which is 20 s.
-            timer.scheduleAtFixedRate(timerTask, 0, 20000);
+            // A TimerTask runs on one Timer only, so each new Timer gets a fresh task that runs it.
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    timerTask.run();
+                }
+            }, 0, 20000);
         }
         catch (Exception e){}
     }
@@ -434,7 +442,6 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
         }
         // Marks the pending request as answered so the timer may poll again.
         isResponseCame = true;
-        resetTimer();
     }
 
     public void zoomToCurrentLocationOnly(){
