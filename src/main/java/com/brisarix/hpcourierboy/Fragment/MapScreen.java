@@ -184,7 +184,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             this.map.setMyLocationEnabled(true);
         }
         // Tapping an info window records that marker as the target used by the directions button
-        // and by route redraws.
+        // and by route redraws, and shows the button again.
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener(){
             @Override
             public void onInfoWindowClick(Marker marker)
@@ -193,6 +193,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
                 {
                     directionsLat = marker.getPosition().latitude;
                     directionsLng = marker.getPosition().longitude;
+                    btnDirections.setVisibility(View.VISIBLE);
                 }catch (Exception e){}
             }
         });

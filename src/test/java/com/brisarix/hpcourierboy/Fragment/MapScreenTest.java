@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.brisarix.hpcourierboy.AppTestBase;
 import com.brisarix.hpcourierboy.Model.GoogleDrawLineResponseModel;
@@ -146,5 +147,7 @@ public class MapScreenTest extends AppTestBase {
         click(R.id.btnDirections);
         waitUntil("route", () -> map().polyline != null);
         assertEquals("23.00000,72.55000 " + text(target.getPosition()), route());
+        map().map.clickInfoWindow(map().markers.get(0));
+        assertEquals(View.VISIBLE, view(R.id.btnDirections).getVisibility());
     }
 }
