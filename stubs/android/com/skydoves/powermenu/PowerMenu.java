@@ -71,15 +71,6 @@ public class PowerMenu {
         popupWindow.dismiss();
     }
 
-    // Host side: the shown list, so a test can click an item as the user would.
-    public ListView getListView() {
-        return listView;
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
-    }
-
     public static class Builder {
         private final Context context;
         private final List<PowerMenuItem> items = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.brisarix.hpcourierboy.R;
 import com.skydoves.powermenu.PowerMenuItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class PickUpDropOffListTest extends AppTestBase {
     /** Taps the row's status button; answers the menu it shows. */
     private ListView openMenu(int position) throws Exception {
         row(position).findViewById(R.id.btnChangeStatus).performClick();
-        return ((PickUpDropOffAdapter) list().getAdapter()).powerMenu.getListView();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private List<String> titles(ListView menu) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleMap: keeps its markers, polylines and camera; draws nothing.
+// Stand-in for Google Play services' GoogleMap: keeps its markers and camera; draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -11,12 +11,9 @@ import java.util.List;
 
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnInfoWindowCloseListener infoWindowCloseListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
@@ -25,9 +22,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.getPoints());
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline(options.getPoints());
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -43,7 +38,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -51,16 +45,11 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) {
-        infoWindowCloseListener = listener;
     }
 
     // Host side: what the renderer would show, and a user's tap on a marker's info window.
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
     }
 
     public CameraUpdate getCamera() {

@@ -1,10 +1,5 @@
-// Stand-in for Google Play services' BitmapDescriptor: names the image a marker shows.
+// Stand-in for Google Play services' BitmapDescriptor: the image a marker would show.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

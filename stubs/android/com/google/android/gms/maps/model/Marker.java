@@ -5,14 +5,12 @@ import java.util.List;
 
 public class Marker {
     private final List<Marker> owner;
-    private final String title;
     private LatLng position;
     private Object tag;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         this.position = options.getPosition();
-        this.title = options.getTitle();
     }
 
     public Object getTag() {
@@ -29,10 +27,6 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void remove() {

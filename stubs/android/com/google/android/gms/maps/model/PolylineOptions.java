@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' PolylineOptions: the points and look of a new polyline.
+// Stand-in for Google Play services' PolylineOptions: the points of a new polyline; its look is not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,10 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
-    private boolean geodesic;
-    private float zIndex;
 
     public PolylineOptions addAll(Iterable<LatLng> newPoints) {
         for (LatLng point : newPoints) {
@@ -19,22 +15,18 @@ public class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
