@@ -236,10 +236,12 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
     public void onStop() {
         super.onStop();
         // The keyboard is hidden whenever the fragment stops, so it does not stay open over the
-        // next screen.
+        // next screen, and the bottom bar hidden in onResume is shown again. Billing and
+        // Signature are added over this screen and do not stop it.
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
             UIUtils.hideKeyboard(activity);
+            activity.showBottomBar();
         }
     }
 

@@ -57,6 +57,7 @@ public class DeliveryTest extends AppTestBase {
         ((EditText) view(R.id.etOrderDesc)).setText("Two jars");
         click(R.id.btnContinue);
         waitUntil("billing screen", () -> top() instanceof BillingInformationScreen);
+        assertFalse(bottomBarShown());
         assertEquals("Amit Shah", ((TextView) view(R.id.txtBillingName)).getText().toString());
         assertEquals("236.0", ((TextView) view(R.id.txtBillingAmount)).getText().toString());
         assertEquals("Two jars", ((TextView) view(R.id.txtOrderDesc)).getText().toString());
@@ -110,6 +111,8 @@ public class DeliveryTest extends AppTestBase {
         click(R.id.btnContinue);
         waitForToast("Please Enter Valid Courier Amount");
         assertTrue(top() instanceof ReceiverNameNumberScreen);
+        click(R.id.ll_back);
+        waitUntil("list with its bottom bar", () -> top() instanceof PickUpDropOffListScreen && bottomBarShown());
     }
 
     private void openReceiverScreen(boolean dropOff, String name, String choice) throws Exception {
