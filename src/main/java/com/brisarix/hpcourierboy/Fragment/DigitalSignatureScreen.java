@@ -162,11 +162,8 @@ public class DigitalSignatureScreen extends Fragment implements View.OnClickList
                                 parentInterface.modelStatusChanged(selectedObject);
                             }
                         }
-                        if (getActivity() instanceof MainActivity) {
-                            MainActivity mainActivity = (MainActivity) getActivity();
-                            mainActivity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            mainActivity.showBottomBar();
-                        }
+                        // ReceiverNameNumberScreen shows the bottom bar again as it stops.
+                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else if (getActivity() != null && response.body() != null) {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     }
