@@ -29,8 +29,6 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -151,7 +149,10 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();
-                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        if(getActivity()!=null)
+                        {
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        }
                     }
                     else
                     {
@@ -186,7 +187,7 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                         else
                         {
                             UIUtils.hideProgressDialog();
-                            if(getActivity()!=null)
+                            if(getActivity()!=null && response.body()!=null)
                             {
                                 Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                             }
@@ -229,7 +230,8 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
             // reasonDescription was built from that same list in the same order, placeholder
             // included.
             int selectedItemPosition = specifyReasonSpinner.getSelectedItemPosition();
-            if(getActivity()!=null && getActivity() instanceof MainActivity)
+            // A screen the system recreated has lost its order, so save does nothing there.
+            if(getActivity()!=null && getActivity() instanceof MainActivity && pickUpDropOffModel!=null)
             {
                 CancelReasonResponseModel.CancelReasonModel selectedReasonObj = null;
                 // Does nothing until the reasons have loaded, or if the position is outside the
@@ -283,10 +285,8 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
             hashMap.put("order_id", pickUpDropOffModel.getOrder_id());
             hashMap.put("status", String.format("%d", 6)); // 6 = cancel order
             hashMap.put("by_default_id", reasonRecord.getId());
-            // The key is left out when the text is empty. escapeJava turns quotes, backslashes,
-            // line breaks and non-ASCII characters into Java escape sequences, so He said "no" is
-            // sent as He said \"no\".
-            if(!reasonDesc.equals("")) {hashMap.put("other_description", StringEscapeUtils.escapeJava(reasonDesc));}
+            // The key is left out when the text is empty; the JSON body carries the text as typed.
+            if(!reasonDesc.equals("")) {hashMap.put("other_description", reasonDesc);}
             Call<UpdateOrderStatusResponseModel> call = ApiClient.getClient().update_order_status(LoginResponseModel.getAuthToken(getActivity()), "application/json",hashMap);
             call.enqueue(new Callback<UpdateOrderStatusResponseModel>()
             {
@@ -297,7 +297,10 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();
-                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        if(getActivity()!=null)
+                        {
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        }
                     } else
                         {
                         if (getActivity() != null && response.body() != null && UIUtils.isSuccess(getActivity(), response.body().getErrorCode(), response.body().getStatus()))
@@ -321,7 +324,7 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                         else
                         {
                             UIUtils.hideProgressDialog();
-                            if(getActivity()!=null)
+                            if(getActivity()!=null && response.body()!=null)
                             {
                                 Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                             }

@@ -63,7 +63,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
 
     int activeTextColor, inactiveTextColor, activeBackgroundColor, inactiveBackgroundColor;
 
-    String order_id;
+    String order_id = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,14 +134,17 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
 
     @Override
     public void notifyList() {
-        LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getActivity());
-        rvPickupDropoff.setLayoutManager(layoutManager);
+        // The layout manager is set once, so a refresh or a new page keeps the scroll position.
+        if (rvPickupDropoff.getLayoutManager() == null) {
+            LinearLayoutManager layoutManager
+                    = new LinearLayoutManager(getActivity());
+            rvPickupDropoff.setLayoutManager(layoutManager);
+        }
         int scrollToPOS = -1;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             PickUpDropOffResponseModel responseModel = ((MainActivity) getActivity()).getPickUpAndDropOffResponseModel();
 
-            // order_id must be non-null, and "" means there is no order to jump to. The lookup
+            // "" (also after a recreation) means there is no order to jump to. The lookup
             // runs once and then order_id is cleared, so later refreshes keep the tab the user
             // picked and do not scroll back.
             if (!order_id.equals("")) {
@@ -477,7 +480,9 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
                         }
                     } else {
                         UIUtils.hideProgressDialog();
-                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
 

@@ -137,7 +137,9 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
                     spinPaidUnpaid.setAdapter(spinnerAdapter);
                 }
                 // The amount field is prefilled from the order only when payment is still open.
-                etCourierAmount.setText(selectedObject.getCourier_amount());
+                if (selectedObject != null) {
+                    etCourierAmount.setText(selectedObject.getCourier_amount());
+                }
             }
         }
     }
@@ -283,7 +285,7 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
                             }
                         } else if (getActivity() != null && response.body() != null)
                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -10,11 +10,13 @@ import android.widget.TextView;
 import com.brisarix.hpcourierboy.AppTestBase;
 import com.brisarix.hpcourierboy.Fragment.CancelOrderScreen;
 import com.brisarix.hpcourierboy.Fragment.PickUpDropOffListScreen;
+import com.brisarix.hpcourierboy.Model.LoginResponseModel;
 import com.brisarix.hpcourierboy.R;
 import com.skydoves.powermenu.PowerMenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -140,6 +142,20 @@ public class PickUpDropOffListTest extends AppTestBase {
         click(R.id.btnSave);
         waitUntil("cancelled", () -> "6".equals(server.order("101").get("status").getAsString()));
         assertEquals("4", server.order("101").get("by_default_id").getAsString());
-        assertEquals("Gate \\\"locked\\\"", server.order("101").get("other_description").getAsString());
+        assertEquals("Gate \"locked\"", server.order("101").get("other_description").getAsString());
+    }
+
+    @Test
+    public void aRefusedChangeAnsweredAfterRotationIsDropped() throws Exception {
+        logIn("ravi@courier.test", "ravi123");
+        launch();
+        ListView menu = openMenu(0);
+        LoginResponseModel.UserBean user = LoginResponseModel.getUser(activity);
+        user.setAuth_token("expired");
+        LoginResponseModel.setUser(activity, user);
+        menu.performItemClick(null, 0, 0);
+        activity.recreate();
+        waitUntil("refusal handled", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", server.order("101").get("status").getAsString());
     }
 }

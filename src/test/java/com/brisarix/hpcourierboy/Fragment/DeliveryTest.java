@@ -1,7 +1,9 @@
 package com.brisarix.hpcourierboy.Fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +15,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.brisarix.hpcourierboy.AppTestBase;
+import com.brisarix.hpcourierboy.MainActivity;
 import com.brisarix.hpcourierboy.R;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -113,6 +119,17 @@ public class DeliveryTest extends AppTestBase {
         assertTrue(top() instanceof ReceiverNameNumberScreen);
         click(R.id.ll_back);
         waitUntil("list with its bottom bar", () -> top() instanceof PickUpDropOffListScreen && bottomBarShown());
+    }
+
+    @Test
+    public void rotatingOfflineOnTheReceiverScreenFallsBackToTheList() throws Exception {
+        openReceiverScreen(true, "Arjun Bhatt", "Delivered");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.recreate();
+        idle();
+        activity = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertTrue(top() instanceof PickUpDropOffListScreen && bottomBarShown());
+        assertEquals(View.VISIBLE, view(R.id.llNoOrdersFound).getVisibility());
     }
 
     private void openReceiverScreen(boolean dropOff, String name, String choice) throws Exception {

@@ -2,6 +2,7 @@ package com.brisarix.hpcourierboy.Fragment;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,6 +30,7 @@ public class PickUpDropOffListScreenTest extends AppTestBase {
         assertEquals(10, rows.getAdapter().getItemCount());
         rows.scrollToPosition(9);
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 12);
+        assertTrue(((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         assertFalse(((PickUpDropOffListScreen) top()).canLoadMorePickUp);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
