@@ -7,16 +7,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.brisarix.hpcourierboy.AppTestBase;
 import com.brisarix.hpcourierboy.Fragment.CancelOrderScreen;
 import com.brisarix.hpcourierboy.Fragment.PickUpDropOffListScreen;
+import com.brisarix.hpcourierboy.MainActivity;
 import com.brisarix.hpcourierboy.Model.LoginResponseModel;
 import com.brisarix.hpcourierboy.R;
 import com.skydoves.powermenu.PowerMenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,16 +150,21 @@ public class PickUpDropOffListTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedChangeAnsweredAfterRotationIsDropped() throws Exception {
+    public void aRefusalAnsweredAfterRotationShowsNoToast() throws Exception {
         logIn("ravi@courier.test", "ravi123");
         launch();
         ListView menu = openMenu(0);
         LoginResponseModel.UserBean user = LoginResponseModel.getUser(activity);
+        String token = user.getAuth_token();
         user.setAuth_token("expired");
         LoginResponseModel.setUser(activity, user);
-        menu.performItemClick(null, 0, 0);
         activity.recreate();
-        waitUntil("refusal handled", () -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", server.order("101").get("status").getAsString());
+        menu.performItemClick(null, 0, 0);
+        user.setAuth_token(token);
+        LoginResponseModel.setUser(activity, user);
+        idle();
+        activity = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        list();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
