@@ -159,7 +159,10 @@ public class ChangePasswordScreen extends Fragment implements View.OnClickListen
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();
-                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                        {
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        }
                     }
                     else
                         {
@@ -180,7 +183,7 @@ public class ChangePasswordScreen extends Fragment implements View.OnClickListen
                             UIUtils.hideProgressDialog();
                             if(getActivity()!=null)
                             {
-                                Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -171,7 +171,8 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
 
     /**
      * Fills the form from a server user record and skips any field not yet bound. The address is
-     * URL-decoded for display, so "A%20B" shows as "A B" and a "+" becomes a space.
+     * URL-decoded for display, so "A%20B" shows as "A B" and a "+" becomes a space; one that can't
+     * be decoded (none, or a plain "%") is shown as it is.
      */
     public void setData(LoginResponseModel.UserBean user) {
         if (user != null) {
@@ -182,7 +183,11 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
                 edtMobileNumber.setText(user.getMobile());
             }
             if (edtAddress != null) {
-                edtAddress.setText(URLDecoder.decode(user.getAddress()));
+                try {
+                    edtAddress.setText(URLDecoder.decode(user.getAddress()));
+                } catch (Exception e) {
+                    edtAddress.setText(user.getAddress());
+                }
             }
             if (ivProfile != null) {
                 // The launcher icon is set first, so no earlier picture stays visible when the
@@ -228,10 +233,10 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
                             }
                         } else {
                             if (getActivity() != null) {
-                                Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                             }
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -290,11 +295,14 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
                                      } else {
                                          UIUtils.hideProgressDialog();
                                          if (getActivity() != null) {
-                                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                                             Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                                          }
                                      }
                                  } else {
-                                     Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                                     UIUtils.hideProgressDialog();
+                                     if (getActivity() != null) {
+                                         Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                                     }
                                  }
                              }
 
@@ -361,11 +369,14 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
                                      } else {
                                          UIUtils.hideProgressDialog();
                                          if (getActivity() != null) {
-                                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                                             Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                                          }
                                      }
                                  } else {
-                                     Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                                     UIUtils.hideProgressDialog();
+                                     if (getActivity() != null) {
+                                         Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                                     }
                                  }
                              }
 

@@ -139,13 +139,15 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
                                          }
                                      } else {
                                          if (getActivity() != null) {
-                                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                                             Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
                                          }
                                      }
                                  } else {
                                      // Any non-2xx HTTP status is reported as a credential
                                      // mismatch, whatever the actual status was.
-                                     Toast.makeText(getActivity(), "Email and Password does not match", Toast.LENGTH_LONG).show();
+                                     if (getActivity() != null) {
+                                         Toast.makeText(getActivity(), "Email and Password does not match", Toast.LENGTH_LONG).show();
+                                     }
                                  }
                              }
 

@@ -7,10 +7,14 @@ import android.widget.EditText;
 import com.brisarix.hpcourierboy.AppTestBase;
 import com.brisarix.hpcourierboy.Model.LoginResponseModel;
 import com.brisarix.hpcourierboy.R;
+import com.brisarix.hpcourierboy.Rest.ApiClient;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,5 +58,21 @@ public class LoginScreenTest extends AppTestBase {
         assertEquals("No Internet Connection, Please try again later !", ShadowToast.getTextOfLatestToast());
         assertEquals("", server.courier("1").get("auth_token").getAsString());
         assertNull(LoginResponseModel.getUser(activity));
+    }
+
+    @Test
+    public void survivesAnEmptyAnswerAndLeavingBeforeARefusal() throws Exception {
+        launch();
+        // A success with no body: the stand-in serves a stored file "login" that holds JSON null.
+        Files.write(server.file("login").toPath(), "null".getBytes());
+        ApiClient.BASE_URL = "http://localhost:" + server.port() + "/uploads/";
+        signIn("ravi@courier.test", "ravi123");
+        waitForToast("Something went wrong, Please try again later !");
+        assertTrue(top() instanceof LoginScreen);
+
+        ApiClient.BASE_URL = "http://localhost:" + server.port() + "/none/";
+        view(R.id.btnSignIn).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(top()).commitNow();
+        waitUntil("404 handled", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -12,6 +12,7 @@ import com.brisarix.hpcourierboy.Rest.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,44 @@ public class ProfileTest extends AppTestBase {
         save("Please enter your confirm new password");
         type(R.id.edtConfirmNewPassword, "ravi457");
         save("New Password And Confirm Password Not Matched");
+        assertEquals("ravi123", server.courier("1").get("password").getAsString());
+    }
+
+    private void waitForTheDialogToClose() throws Exception {
+        waitUntil("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void profileShowsAPercentAddressAndClosesTheDialogOnRefusals() throws Exception {
+        server.courier("1").addProperty("address", "Shop 5, 100% Lane");
+        open(R.id.tvProfile);
+        waitUntil("profile filled", () -> "Shop 5, 100% Lane".equals(text(R.id.edtAddress)));
+        ApiClient.BASE_URL = "http://localhost:" + server.port() + "/none/";
+        click(R.id.btnSave);
+        waitForTheDialogToClose();
+        File picked = new File(activity.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), PNG);
+        ((EditProfileScreen) top()).uploadCourierBoyImage(picked);
+        waitForTheDialogToClose();
+        assertTrue(top() instanceof EditProfileScreen);
+    }
+
+    @Test
+    public void passwordSurvivesAnEmptyAnswerAndLeavingBeforeARefusal() throws Exception {
+        open(R.id.tvPassword);
+        type(R.id.edtOldPassword, "ravi123");
+        type(R.id.edtNewPassword, "ravi456");
+        type(R.id.edtConfirmNewPassword, "ravi456");
+        // A success with no body: the stand-in serves a stored file that holds JSON null.
+        Files.write(server.file("change_password").toPath(), "null".getBytes());
+        ApiClient.BASE_URL = "http://localhost:" + server.port() + "/uploads/";
+        save("Something went wrong, Please try again later !");
+        assertTrue(top() instanceof ChangePasswordScreen);
+
+        ApiClient.BASE_URL = "http://localhost:" + server.port() + "/none/";
+        view(R.id.btnSave).performClick();
+        activity.onBackPressed();
+        waitForTheDialogToClose();
         assertEquals("ravi123", server.courier("1").get("password").getAsString());
     }
 }
