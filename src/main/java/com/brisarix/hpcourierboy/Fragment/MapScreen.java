@@ -224,7 +224,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
 
     public void drawDestPolyline(){
         // A latitude or longitude of exactly 0 is taken to mean no position fix yet, so no route
-        // is requested.
+        // is requested here; the first fix requests it.
         if(destCoordinates != null && currentLatitude != 0 && currentLongitude != 0) {
             if(isDropOffDestLocation){
                 drawPolyline(currentLatitude, currentLongitude, destCoordinates.getTo_latitude(), destCoordinates.getTo_longitude());
@@ -303,11 +303,11 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             try
             {
                 // Polls only in list mode, and only when the previous request has been answered.
-                // The flag is cleared here and set again in updateMapScreen, so slow responses do
-                // not stack requests.
+                // The flag is cleared here when a request is sent and set again in updateMapScreen,
+                // so slow responses do not stack requests.
                 if (destCoordinates == null && isResponseCame) {
-                    isResponseCame = false;
                     if (isVisible()) {
+                        isResponseCame = false;
                         getData();
                     }
                 }
@@ -324,6 +324,10 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
         //Disconnecting the client invalidates it.
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
+        }
+        // GPS updates stop here and are requested again in onConnected when onStart reconnects.
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
         }
         if (timer != null) {
             timer.cancel();
@@ -348,9 +352,9 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
     public void onConnected(Bundle bundle) {
         Log.i("", "Google Places API connected.");
 
-        // If neither permission is granted, no location updates are requested and the position
+        // Unless both permissions are granted, no GPS updates are requested and the position
         // stays 0,0.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // TODO: Consider calling
             //    ActivityCompat#requestPermissions
             // here to request the missing permissions, and then overriding
@@ -388,6 +392,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
         public void onLocationChanged(Location location) {
             if (location != null) {
                 try {
+                    boolean isFirstFix = currentLatitude == 0 && currentLongitude == 0;
                     currentLatitude = location.getLatitude();
                     currentLongitude = location.getLongitude();
                     if (polyline != null) {
@@ -398,6 +403,9 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
                         if (UIUtils.distance(currentLatitude, currentLongitude, lastPolylineLatitude, lastPolylineLongitude) > MIN_DISTANCE_TO_REDRAW_POLYLINE) {
                             drawPolyline(currentLatitude, currentLongitude, directionsLat, directionsLng);
                         }
+                    } else if (isFirstFix && map != null) {
+                        // The first fix after the map is ready draws the destination's route.
+                        drawDestPolyline();
                     }
                     zoomToCurrentLocationOnly();
 
@@ -458,9 +466,9 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
 
     public void addListOfMarker(PickUpDropOffResponseModel.PickUpDropOffArrayModel pickUpDropOffArrayModel){
         Log.i("Marker", "add list of markers");
-        // Each list is reconciled only when it has entries; with both empty or null, every marker
-        // is removed.
-        if(pickUpDropOffArrayModel.getPick_up()!=null && pickUpDropOffArrayModel.getDrop_off()!=null && pickUpDropOffArrayModel.getPick_up().size()>0 && pickUpDropOffArrayModel.getDrop_off().size()>0) {
+        // Both lists are reconciled when both are present and either has entries, so an empty list
+        // removes its kind's markers; with both empty or null, every marker is removed.
+        if(pickUpDropOffArrayModel.getPick_up()!=null && pickUpDropOffArrayModel.getDrop_off()!=null && (pickUpDropOffArrayModel.getPick_up().size()>0 || pickUpDropOffArrayModel.getDrop_off().size()>0)) {
             //From
             updateORAddListOfMarkers(pickUpDropOffArrayModel.getPick_up(), false);
             updateORAddListOfMarkers(pickUpDropOffArrayModel.getDrop_off(), true);
@@ -641,6 +649,9 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
 
                 Log.v("Response:", "--" + String.valueOf(response.body()));
                 UIUtils.hideProgressDialog();
+                // The screen may have been left before the route came back.
+                if(getActivity()==null)
+                    return;
                 if(btnDirections!=null)
                     btnDirections.setVisibility(View.GONE);
 

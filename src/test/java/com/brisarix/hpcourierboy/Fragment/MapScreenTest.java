@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.brisarix.hpcourierboy.AppTestBase;
+import com.brisarix.hpcourierboy.MainActivity;
 import com.brisarix.hpcourierboy.Model.GoogleDrawLineResponseModel;
 import com.brisarix.hpcourierboy.Model.PickUpDropOffResponseModel;
 import com.brisarix.hpcourierboy.R;
@@ -17,6 +18,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -102,15 +105,28 @@ public class MapScreenTest extends AppTestBase {
 
         server.order("101").addProperty("status", "3");
         server.order("203").addProperty("status", "4");
-        map().getData();
+        // A tick while the map is hidden sends nothing and leaves the next tick free to poll.
+        activity.getSupportFragmentManager().beginTransaction().hide(map()).commitNow();
+        map().resetTimer();
+        Thread.sleep(300);
+        activity.getSupportFragmentManager().beginTransaction().show(map()).commitNow();
+        map().resetTimer();
         waitUntil("1_203 marker", () -> tags().contains("1_203"));
         assertEquals("[0_102, 0_103, 0_104, 0_105, 0_106, 0_108, 0_110, 1_201, 1_202, 1_203]", tags());
         assertSame(fitted, map().map.getCamera());
+
+        for (String id : new String[] {"201", "202", "203"}) {
+            server.order(id).addProperty("courier_boy_id", "2");
+        }
+        map().getData();
+        waitUntil("no drop-off markers", () -> !tags().contains("1_"));
+        assertEquals("[0_102, 0_103, 0_104, 0_105, 0_106, 0_108, 0_110]", tags());
     }
 
     @Test
     public void destinationModeShowsOneOrderAndFollowsTheCourier() throws Exception {
-        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         logIn("ravi@courier.test", "ravi123");
         LocationManager locationManager = locations();
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(23.0, 72.55));
@@ -127,6 +143,24 @@ public class MapScreenTest extends AppTestBase {
         waitUntil("redrawn route", () -> route().equals("23.00100,72.55000 23.01600,72.54600"));
         assertEquals("[1_201]", tags());
         assertNull(activity.getPickUpAndDropOffResponseModel());
+
+        // GPS stops with the screen and starts again, once, when it comes back.
+        controller.pause().stop();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
+        controller.start().resume();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+
+        // With no cached fix, the first fix draws the route to a pick-up.
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        JsonObject order = server.order("101");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, MapScreen.newInstance(
+                new Gson().fromJson(order, PickUpDropOffResponseModel.PickUpDropOffModel.class), false)).commit();
+        idle();
+        assertNull(map().polyline);
+        shadowOf(locationManager).simulateLocation(fix(23.0, 72.55));
+        waitUntil("route at the first fix", () -> map().polyline != null);
+        assertEquals("23.00000,72.55000 " + text(new LatLng(order.get("from_latitude").getAsDouble(),
+                order.get("from_longitude").getAsDouble())), route());
     }
 
     @Test
@@ -139,6 +173,12 @@ public class MapScreenTest extends AppTestBase {
         openMapTab();
         click(R.id.btnDirections);
         waitForToast("No Routes Found.");
+        // Leaving the map before the Directions answer arrives.
+        View directions = view(R.id.btnDirections);
+        activity.findViewById(R.id.tvOrders).performClick();
+        directions.performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil("answer dropped", () -> System.currentTimeMillis() > answered);
 
         shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(23.0, 72.55));
         openMapTab();
