@@ -230,8 +230,7 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
             // reasonDescription was built from that same list in the same order, placeholder
             // included.
             int selectedItemPosition = specifyReasonSpinner.getSelectedItemPosition();
-            // A screen the system recreated has lost its order, so save does nothing there.
-            if(getActivity()!=null && getActivity() instanceof MainActivity && pickUpDropOffModel!=null)
+            if(getActivity()!=null && getActivity() instanceof MainActivity)
             {
                 CancelReasonResponseModel.CancelReasonModel selectedReasonObj = null;
                 // Does nothing until the reasons have loaded, or if the position is outside the
