@@ -151,7 +151,9 @@ public class DigitalSignatureScreen extends Fragment implements View.OnClickList
                     Log.v("Response:", "--" + response.body());
                     UIUtils.hideProgressDialog();
                     if (!response.isSuccessful()) {
-                        Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again later !", Toast.LENGTH_LONG).show();
+                        }
                     } else if (getActivity() != null && response.body() != null && UIUtils.isSuccess(getActivity(), response.body().getErrorCode(), response.body().getStatus())) {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                         // The order takes the returned status, the list is told, and every screen
