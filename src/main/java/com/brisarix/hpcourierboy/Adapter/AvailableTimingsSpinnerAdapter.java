@@ -30,7 +30,7 @@ public class AvailableTimingsSpinnerAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View rowview = flater.inflate(R.layout.available_timings_row_view, null, true);
-        TextView txtTitle = (TextView) rowview.findViewById(R.id.tv_spinner);
+        TextView txtTitle = rowview.findViewById(R.id.tv_spinner);
         txtTitle.setText(getItem(position));
         return rowview;
     }

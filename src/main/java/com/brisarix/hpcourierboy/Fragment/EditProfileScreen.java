@@ -73,14 +73,14 @@ public class EditProfileScreen extends Fragment implements View.OnClickListener 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
-            llBack = (LinearLayout) getView().findViewById(R.id.ll_back);
+            llBack = getView().findViewById(R.id.ll_back);
             llBack.setOnClickListener(this);
-            edtName = (EditText) getView().findViewById(R.id.edtName);
-            edtMobileNumber = (EditText) getView().findViewById(R.id.edtMobileNumber);
-            edtAddress = (EditText) getView().findViewById(R.id.edtAddress);
-            ivProfile = (CircleImageView) getView().findViewById(R.id.iv_profile);
+            edtName = getView().findViewById(R.id.edtName);
+            edtMobileNumber = getView().findViewById(R.id.edtMobileNumber);
+            edtAddress = getView().findViewById(R.id.edtAddress);
+            ivProfile = getView().findViewById(R.id.iv_profile);
             ivProfile.setOnClickListener(this);
-            btnSave = (Button) getView().findViewById(R.id.btnSave);
+            btnSave = getView().findViewById(R.id.btnSave);
             btnSave.setOnClickListener(this);
             getEditProfileData();
         }

@@ -53,12 +53,12 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
-            btnSignIn = (Button) getView().findViewById(R.id.btnSignIn);
-            rlLogin = (RelativeLayout) getView().findViewById(R.id.rlLogin);
-            imgLogo = (ImageView) getView().findViewById(R.id.imgLogo);
-            edtName = (EditText) getView().findViewById(R.id.edtName);
-            edtPassword = (EditText) getView().findViewById(R.id.edtPassword);
-            btnSignIn = (Button) getView().findViewById(R.id.btnSignIn);
+            btnSignIn = getView().findViewById(R.id.btnSignIn);
+            rlLogin = getView().findViewById(R.id.rlLogin);
+            imgLogo = getView().findViewById(R.id.imgLogo);
+            edtName = getView().findViewById(R.id.edtName);
+            edtPassword = getView().findViewById(R.id.edtPassword);
+            btnSignIn = getView().findViewById(R.id.btnSignIn);
             btnSignIn.setOnClickListener(this);
 
         }

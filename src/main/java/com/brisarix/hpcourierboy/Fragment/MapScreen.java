@@ -118,8 +118,8 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
 
         try
         {
-            mapView = (MapView) view.findViewById(R.id.mapview);
-            btnDirections = (Button) view.findViewById(R.id.btnDirections);
+            mapView = view.findViewById(R.id.mapview);
+            btnDirections = view.findViewById(R.id.btnDirections);
             btnDirections.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

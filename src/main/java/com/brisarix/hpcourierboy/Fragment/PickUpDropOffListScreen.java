@@ -87,7 +87,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
         if (getView() != null) {
 
 
-            GoogleProgressBar googleProgressBar = (GoogleProgressBar) getView().findViewById(R.id.google_now);
+            GoogleProgressBar googleProgressBar = getView().findViewById(R.id.google_now);
             if (googleProgressBar != null) {
                 int[] colors = {ContextCompat.getColor(getActivity(), R.color.gplus_color_1), ContextCompat.getColor(getActivity(), R.color.gplus_color_2), ContextCompat.getColor(getActivity(), R.color.gplus_color_3), ContextCompat.getColor(getActivity(), R.color.gplus_color_4)};
                 // The old bounds are saved and put back on the new drawable so the spinner keeps
@@ -99,12 +99,12 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
                 googleProgressBar.setIndeterminateDrawable(googleChrome);
                 googleProgressBar.getIndeterminateDrawable().setBounds(bounds);
             }
-            rvPickupDropoff = (RecyclerView) getView().findViewById(R.id.rvPickupDropOff);
-            llNoOrdersFound = (LinearLayout) getView().findViewById(R.id.llNoOrdersFound);
-            tvPickUp = (TextView) getView().findViewById(R.id.tvPickUp);
-            tvDropOff = (TextView) getView().findViewById(R.id.tvDropOff);
-            llPickUp = (LinearLayout) getView().findViewById(R.id.ll_pick_up);
-            llDropOff = (LinearLayout) getView().findViewById(R.id.ll_drop_off);
+            rvPickupDropoff = getView().findViewById(R.id.rvPickupDropOff);
+            llNoOrdersFound = getView().findViewById(R.id.llNoOrdersFound);
+            tvPickUp = getView().findViewById(R.id.tvPickUp);
+            tvDropOff = getView().findViewById(R.id.tvDropOff);
+            llPickUp = getView().findViewById(R.id.ll_pick_up);
+            llDropOff = getView().findViewById(R.id.ll_drop_off);
             llPickUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -275,7 +275,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
         if (getView() != null) {
 
 
-            GoogleProgressBar googleProgressBar = (GoogleProgressBar) getView().findViewById(R.id.google_now);
+            GoogleProgressBar googleProgressBar = getView().findViewById(R.id.google_now);
             if (googleProgressBar != null) {
                 googleProgressBar.setVisibility(View.GONE);
             }
@@ -320,7 +320,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
                 if (getView() != null) {
 
 
-                    GoogleProgressBar googleProgressBar = (GoogleProgressBar) getView().findViewById(R.id.google_now);
+                    GoogleProgressBar googleProgressBar = getView().findViewById(R.id.google_now);
                     if (googleProgressBar != null) {
                         googleProgressBar.setVisibility(View.VISIBLE);
                     }
@@ -338,7 +338,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
                 if (getView() != null) {
 
 
-                    GoogleProgressBar googleProgressBar = (GoogleProgressBar) getView().findViewById(R.id.google_now);
+                    GoogleProgressBar googleProgressBar = getView().findViewById(R.id.google_now);
                     if (googleProgressBar != null) {
                         googleProgressBar.setVisibility(View.VISIBLE);
                     }

@@ -76,13 +76,13 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
         }
 
         if (getView() != null) {
-            etCourierAmount = (EditText) getView().findViewById(R.id.etCourierAmount);
-            edtName = (EditText) getView().findViewById(R.id.edtReceiverName);
-            edtNumber = (EditText) getView().findViewById(R.id.edtReceiverNumber);
-            etOrderDesc = (EditText) getView().findViewById(R.id.etOrderDesc);
-            btnContinue = (Button) getView().findViewById(R.id.btnContinue);
-            llSelectCourierImage = (LinearLayout) getView().findViewById(R.id.ll_select_courier_image);
-            llMain = (LinearLayout) getView().findViewById(R.id.ll_main);
+            etCourierAmount = getView().findViewById(R.id.etCourierAmount);
+            edtName = getView().findViewById(R.id.edtReceiverName);
+            edtNumber = getView().findViewById(R.id.edtReceiverNumber);
+            etOrderDesc = getView().findViewById(R.id.etOrderDesc);
+            btnContinue = getView().findViewById(R.id.btnContinue);
+            llSelectCourierImage = getView().findViewById(R.id.ll_select_courier_image);
+            llMain = getView().findViewById(R.id.ll_main);
             // Tapping the background hides the soft keyboard for each of the four inputs. Any
             // error while doing so is ignored.
             llMain.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
             if (selectedObject != null && selectedObject.isIs_drop_off()) {
                 llSelectCourierImage.setVisibility(View.GONE);
             }
-            llBack = (LinearLayout) getView().findViewById(R.id.ll_back);
+            llBack = getView().findViewById(R.id.ll_back);
             llBack.setOnClickListener(this);
-            llAmount = (LinearLayout) getView().findViewById(R.id.ll_amount);
+            llAmount = getView().findViewById(R.id.ll_amount);
             if (selectedObject != null && selectedObject.isIs_drop_off()) {
                 etOrderDesc.setVisibility(View.GONE);
                 // A drop-off's amount comes from the order and cannot be edited here.
@@ -126,12 +126,12 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
                     }
                 });
             }
-            llTotalAmount = (LinearLayout) getView().findViewById(R.id.ll_main_amount);
+            llTotalAmount = getView().findViewById(R.id.ll_main_amount);
             if (selectedObject != null && selectedObject.isPaidInServer()) {
                 llTotalAmount.setVisibility(View.GONE);
             } else {
                 llTotalAmount.setVisibility(View.VISIBLE);
-                spinPaidUnpaid = (Spinner) getView().findViewById(R.id.spin_paid_unpaid);
+                spinPaidUnpaid = getView().findViewById(R.id.spin_paid_unpaid);
                 if (getActivity() != null) {
                     spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, arrayList);
                     spinPaidUnpaid.setAdapter(spinnerAdapter);
@@ -254,7 +254,7 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
     public void updatePicture(File imgFile) {
         imageFile = imgFile;
         if (imageFile != null && getView() != null) {
-            TextView tv_image_file = (TextView) getView().findViewById(R.id.tv_image_file);
+            TextView tv_image_file = getView().findViewById(R.id.tv_image_file);
             if (tv_image_file != null)
                 tv_image_file.setText(imageFile.getName());
         }
