@@ -100,8 +100,7 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pickup_dropff_row_view, parent, false);
 
-        PickUpDropOffAdapter.DataObjectHolder dataObjectHolder = new PickUpDropOffAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PickUpDropOffAdapter.DataObjectHolder(view);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                 @Override
                 public void onResponse(Call<CancelReasonResponseModel> call, Response<CancelReasonResponseModel> response)
                 {
-                    Log.v("Response:", "--" + String.valueOf(response.body()));
+                    Log.v("Response:", "--" + response.body());
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();
@@ -292,7 +292,7 @@ public class CancelOrderScreen extends Fragment implements View.OnClickListener
                 @Override
                 public void onResponse(Call<UpdateOrderStatusResponseModel> call, Response<UpdateOrderStatusResponseModel> response)
                 {
-                    Log.v("Response:", "--" + String.valueOf(response.body()));
+                    Log.v("Response:", "--" + response.body());
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();

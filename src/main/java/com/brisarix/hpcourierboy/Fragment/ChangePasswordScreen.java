@@ -42,8 +42,7 @@ public class ChangePasswordScreen extends Fragment implements View.OnClickListen
 
     public static ChangePasswordScreen newInstance()
     {
-        ChangePasswordScreen fragment = new ChangePasswordScreen();
-        return fragment;
+        return new ChangePasswordScreen();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -155,7 +154,7 @@ public class ChangePasswordScreen extends Fragment implements View.OnClickListen
                 @Override
                 public void onResponse(Call<ChangePasswordResponseModel> call, Response<ChangePasswordResponseModel> response)
                 {
-                    Log.v("Response:", "--" + String.valueOf(response.body()));
+                    Log.v("Response:", "--" + response.body());
                     if (!response.isSuccessful())
                     {
                         UIUtils.hideProgressDialog();

@@ -53,7 +53,6 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
-            btnSignIn = getView().findViewById(R.id.btnSignIn);
             rlLogin = getView().findViewById(R.id.rlLogin);
             imgLogo = getView().findViewById(R.id.imgLogo);
             edtName = getView().findViewById(R.id.edtName);

@@ -647,7 +647,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             public void onResponse(Call<GoogleDrawLineResponseModel> call, Response<GoogleDrawLineResponseModel> response) {
 
 
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 UIUtils.hideProgressDialog();
                 // The screen may have been left before the route came back.
                 if(getActivity()==null)
@@ -668,7 +668,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
                                     if(stepModel!=null) {
                                         GoogleDrawLineResponseModel.PolylineModel polylineModel = stepModel.getPolyline();
                                         if(polylineModel!=null && polylineModel.getPoints()!=null) {
-                                            List<com.google.android.gms.maps.model.LatLng> decodedPoly = GoogleDrawLineResponseModel.decodePoly(polylineModel.getPoints());
+                                            List<LatLng> decodedPoly = GoogleDrawLineResponseModel.decodePoly(polylineModel.getPoints());
                                             if(decodedPoly!=null) {
                                                 markerPoints.addAll(decodedPoly);
                                             }

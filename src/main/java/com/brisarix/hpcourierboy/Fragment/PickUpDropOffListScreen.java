@@ -47,7 +47,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
     public static PickUpDropOffListScreen newInstance(String order_id) {
         PickUpDropOffListScreen fragment = new PickUpDropOffListScreen();
         fragment.order_id = order_id;
-        return (fragment);
+        return fragment;
     }
 
     PickUpDropOffAdapter dropOffAdapter;
@@ -67,8 +67,7 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_pickup_dropoff, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_pickup_dropoff, container, false);
 
     }
 

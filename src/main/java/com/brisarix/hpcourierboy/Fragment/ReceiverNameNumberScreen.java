@@ -58,8 +58,7 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_receiver_name_number, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_receiver_name_number, container, false);
     }
 
     @Override
