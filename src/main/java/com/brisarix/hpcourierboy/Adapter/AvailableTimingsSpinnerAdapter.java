@@ -18,18 +18,18 @@ import java.util.List;
 public class AvailableTimingsSpinnerAdapter extends ArrayAdapter<String> {
 
 
-    LayoutInflater flater;
+    LayoutInflater inflater;
 
-    public AvailableTimingsSpinnerAdapter(Activity context, int resouceId, int textviewId, List<String> list) {
+    public AvailableTimingsSpinnerAdapter(Activity context, int resourceId, int textviewId, List<String> list) {
 
-        super(context, resouceId, textviewId, list);
-        flater = context.getLayoutInflater();
+        super(context, resourceId, textviewId, list);
+        inflater = context.getLayoutInflater();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View rowview = flater.inflate(R.layout.available_timings_row_view, null, true);
+        View rowview = inflater.inflate(R.layout.available_timings_row_view, null, true);
         TextView txtTitle = rowview.findViewById(R.id.tv_spinner);
         txtTitle.setText(getItem(position));
         return rowview;

@@ -66,7 +66,7 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
         private TextView txtName, txtCurrentStatus, txtAddress, txtCourierType, txtCourierWeight, txtCourierCreatedDate,
                 txtCourierAmount, txtCourierMobileNumber, txtCourierApproxDistance,txtCourierPaymentStatus,txtCourierOrderDescription;
 
-        private LinearLayout llApproxDistance, llAction, llOrderDescc;
+        private LinearLayout llApproxDistance, llAction, llOrderDesc;
 
 
         public DataObjectHolder(View itemView) {
@@ -88,7 +88,7 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
             llApproxDistance = itemView.findViewById(R.id.ll_appox_distance);
             txtCourierPaymentStatus=itemView.findViewById(R.id.txtPaymentStatus);
             txtCourierOrderDescription=itemView.findViewById(R.id.txtOrderDescription);
-            llOrderDescc=itemView.findViewById(R.id.ll_order_desc);
+            llOrderDesc=itemView.findViewById(R.id.ll_order_desc);
 
 
         }
@@ -187,12 +187,12 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
         }
 
         if (pickUpDropOffModel.getOrder_description()!=null && !pickUpDropOffModel.getOrder_description().isEmpty()){
-            holder.llOrderDescc.setVisibility(View.VISIBLE);
+            holder.llOrderDesc.setVisibility(View.VISIBLE);
             holder.txtCourierOrderDescription.setText(pickUpDropOffModel.getOrder_description());
         }
         else
         {
-            holder.llOrderDescc.setVisibility(View.GONE);
+            holder.llOrderDesc.setVisibility(View.GONE);
         }
         // The tag carries the position from bind time, and the click handler reads it back from
         // the view.
@@ -284,25 +284,25 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
      * the held one. With no fetch date, a read is always attempted.
      */
     public void getLastLocationIfNeeded() {
-        boolean shouldSendAddLocRequest = false;
+        boolean shouldReadLocation = false;
         Date nowDate = new Date();
         if (lastLocationFetchDate != null) {
             long diffInMs = lastLocationFetchDate.getTime() - nowDate.getTime();
             long diffInsec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
             if (diffInsec > 60) {
-                shouldSendAddLocRequest = true;
+                shouldReadLocation = true;
             }
         } else {
-            shouldSendAddLocRequest = true;
+            shouldReadLocation = true;
         }
 
-        if (shouldSendAddLocRequest && mContext != null) {
-            double tneLat = UIUtils.getLastAppUserLatitude(mContext);
-            double tneLng = UIUtils.getLastAppUserLongitude(mContext);
-            if (tneLat != 0 && tneLng != 0) {
-                if (tneLat != lastLat || tneLng != lastLng) {
-                    lastLat = tneLat;
-                    lastLng = tneLng;
+        if (shouldReadLocation && mContext != null) {
+            double cachedLat = UIUtils.getLastAppUserLatitude(mContext);
+            double cachedLng = UIUtils.getLastAppUserLongitude(mContext);
+            if (cachedLat != 0 && cachedLng != 0) {
+                if (cachedLat != lastLat || cachedLng != lastLng) {
+                    lastLat = cachedLat;
+                    lastLng = cachedLng;
                     notifyDataSetChanged();
                 }
             }

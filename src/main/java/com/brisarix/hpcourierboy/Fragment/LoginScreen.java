@@ -33,7 +33,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
     private Button btnSignIn;
     private RelativeLayout rlLogin;
     private ImageView imgLogo;
-    private EditText edtName, edtPassword;
+    private EditText edtEmail, edtPassword;
 
     public LoginScreen() {
 
@@ -55,7 +55,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
         if (getView() != null) {
             rlLogin = getView().findViewById(R.id.rlLogin);
             imgLogo = getView().findViewById(R.id.imgLogo);
-            edtName = getView().findViewById(R.id.edtName);
+            edtEmail = getView().findViewById(R.id.edtName);
             edtPassword = getView().findViewById(R.id.edtPassword);
             btnSignIn = getView().findViewById(R.id.btnSignIn);
             btnSignIn.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
      */
     public void onClick(View v) {
         if (v == btnSignIn) {
-            if (edtName.getText().toString().length() == 0) {
+            if (edtEmail.getText().toString().length() == 0) {
                 Toast.makeText(getActivity(), "Enter email", Toast.LENGTH_LONG).show();
             } else if (edtPassword.getText().toString().length() == 0) {
                 Toast.makeText(getActivity(), "Enter password", Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener {
         if (UIUtils.isConnected(getActivity())) {
             UIUtils.showSimpleProgress(getActivity());
             HashMap<String, String> data = new HashMap<>();
-            data.put("email", edtName.getText().toString().trim());
+            data.put("email", edtEmail.getText().toString().trim());
             data.put("password", edtPassword.getText().toString().trim());
             Call<LoginResponseModel> call = ApiClient.getClient().login(data);
             call.enqueue(new Callback<LoginResponseModel>() {

@@ -547,7 +547,7 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             }catch(Exception e){}
         }
     }
-    public void addNewMarker(PickUpDropOffResponseModel.PickUpDropOffModel pickupcordinates, boolean isDropOff) {
+    public void addNewMarker(PickUpDropOffResponseModel.PickUpDropOffModel pickUpDropOffModel, boolean isDropOff) {
         Log.i("Marker", "Adding new marker");
         String prefix = getPrefixString(isDropOff);
         if (map != null) {
@@ -555,30 +555,30 @@ public class MapScreen extends Fragment implements OnMapReadyCallback ,GoogleApi
             // Drop-off markers use the to_ coordinates and pick-up markers use the from_
             // coordinates; updateMarker and drawDestPolyline follow the same rule.
             if (isDropOff) {
-                markerOptions.position(new LatLng(pickupcordinates.getTo_latitude(), pickupcordinates.getTo_longitude()));
+                markerOptions.position(new LatLng(pickUpDropOffModel.getTo_latitude(), pickUpDropOffModel.getTo_longitude()));
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_from));
             } else {
-                markerOptions.position(new LatLng(pickupcordinates.getFrom_latitude(), pickupcordinates.getFrom_longitude()));
+                markerOptions.position(new LatLng(pickUpDropOffModel.getFrom_latitude(), pickUpDropOffModel.getFrom_longitude()));
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_to));
             }
-            markerOptions.title(pickupcordinates.getName());
+            markerOptions.title(pickUpDropOffModel.getName());
             // Adding marker on the Google Map
             Marker marker = map.addMarker(markerOptions);
             // The tag is prefix plus order id, for example "0_" plus the order id for a pick-up.
             // Reconciliation matches on this string, case-insensitively, so it must stay in this
             // form.
-            marker.setTag(prefix + pickupcordinates.getOrder_id());
+            marker.setTag(prefix + pickUpDropOffModel.getOrder_id());
 
             markers.add(marker);
         }
     }
 
-    public void updateMarker(PickUpDropOffResponseModel.PickUpDropOffModel pickupcordinates,Marker marker,boolean isDropOff) {
+    public void updateMarker(PickUpDropOffResponseModel.PickUpDropOffModel pickUpDropOffModel,Marker marker,boolean isDropOff) {
         Log.i("Marker", "Updating new marker");
         if (isDropOff) {
-            marker.setPosition(new LatLng(pickupcordinates.getTo_latitude(), pickupcordinates.getTo_longitude()));
+            marker.setPosition(new LatLng(pickUpDropOffModel.getTo_latitude(), pickUpDropOffModel.getTo_longitude()));
         } else {
-            marker.setPosition(new LatLng(pickupcordinates.getFrom_latitude(), pickupcordinates.getFrom_longitude()));
+            marker.setPosition(new LatLng(pickUpDropOffModel.getFrom_latitude(), pickUpDropOffModel.getFrom_longitude()));
         }
     }
 

@@ -347,18 +347,18 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
         }
     }
 
-    public void showingIndexInAdapter(boolean isDropOff, int visibleItemCount) {
-        // Paging triggers only when visibleItemCount is exactly the last index. For 10 rows it
+    public void showingIndexInAdapter(boolean isDropOff, int position) {
+        // Paging triggers only when position is exactly the last index. For 10 rows it
         // fires at 9, not at 8 or 10. An empty or missing adapter never triggers it.
         if (isDropOff) {
             if (dropOffAdapter != null && dropOffAdapter.getItemCount() > 0) {
-                if (dropOffAdapter.getItemCount() - 1 == visibleItemCount) {
+                if (dropOffAdapter.getItemCount() - 1 == position) {
                     loadMoreOnlyDropOff();
                 }
             }
         } else {
             if (pickUpAdapter != null && pickUpAdapter.getItemCount() > 0) {
-                if (pickUpAdapter.getItemCount() - 1 == visibleItemCount) {
+                if (pickUpAdapter.getItemCount() - 1 == position) {
                     loadMoreOnlyPickUp();
                 }
             }
@@ -486,11 +486,11 @@ public class PickUpDropOffListScreen extends Fragment implements PickUpDropOffIn
                 }
 
                 @Override
-                public void onFailure(Call<UpdateOrderStatusResponseModel> call, Throwable topics) {
+                public void onFailure(Call<UpdateOrderStatusResponseModel> call, Throwable t) {
                     UIUtils.hideProgressDialog();
                     // A ConnectException gets the no-internet message. Every other failure gets
                     // the generic toast.
-                    if (topics instanceof ConnectException) {
+                    if (t instanceof ConnectException) {
                         UIUtils.showNoInternetConnectionMessage(getActivity());
                     } else {
                         if (getActivity() != null) {

@@ -253,9 +253,9 @@ public class ReceiverNameNumberScreen extends Fragment implements View.OnClickLi
     public void updatePicture(File imgFile) {
         imageFile = imgFile;
         if (imageFile != null && getView() != null) {
-            TextView tv_image_file = getView().findViewById(R.id.tv_image_file);
-            if (tv_image_file != null)
-                tv_image_file.setText(imageFile.getName());
+            TextView tvImageFile = getView().findViewById(R.id.tv_image_file);
+            if (tvImageFile != null)
+                tvImageFile.setText(imageFile.getName());
         }
     }
 
