@@ -158,14 +158,14 @@ public class PickUpDropOffAdapter extends RecyclerView.Adapter<PickUpDropOffAdap
                     // The result is divided by 1000 and printed with two decimals, so 2345.6 shows
                     // as "2.35 KMs". String.format uses the default locale, so the decimal
                     // separator can differ.
-                    distanceInKMs = String.format("%.2f KMs", (float) (UIUtils.distance(lastLat, lastLng,
-                            pickUpDropOffModel.getTo_latitude(), pickUpDropOffModel.getTo_longitude())) / 1000);
+                    distanceInKMs = String.format("%.2f KMs", UIUtils.distance(lastLat, lastLng,
+                            pickUpDropOffModel.getTo_latitude(), pickUpDropOffModel.getTo_longitude()) / 1000);
 
                 }
             } else {
                 if (pickUpDropOffModel.getFrom_latitude() != 0 && pickUpDropOffModel.getFrom_longitude() != 0 && lastLat != 0 && lastLng != 0) {
-                    distanceInKMs = String.format("%.2f KMs", (float) (UIUtils.distance(lastLat, lastLng,
-                            pickUpDropOffModel.getFrom_latitude(), pickUpDropOffModel.getFrom_longitude())) / 1000);
+                    distanceInKMs = String.format("%.2f KMs", UIUtils.distance(lastLat, lastLng,
+                            pickUpDropOffModel.getFrom_latitude(), pickUpDropOffModel.getFrom_longitude()) / 1000);
                 }
             }
         } catch (Exception e) {
